@@ -22,7 +22,7 @@ public class Ftp extends AsyncTask<Void, Void, FTPClient> {
     protected FTPClient doInBackground(Void... voids) {
         FTPClient mFTPClient = new FTPClient();
         try {
-            mFTPClient.connect("203.0.113.10", 21);
+            mFTPClient.connect(System.getProperty("ftp.host", "203.0.113.10"), 21);
             mFTPClient.login("PODCAST_FTP_USER", "PODCAST_FTP_PASSWORD");
             mFTPClient.enterLocalPassiveMode();
 

@@ -34,7 +34,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
                 System.out.println(f);
             }
             client.setAutoNoopTimeout(30000);
-            client.connect("203.0.113.10", 21);
+            client.connect(System.getProperty("ftp.host", "203.0.113.10"), 21);
             client.login("RADIO_FTP_USER", "RADIO_FTP_PASSWORD");
 
             client.setType(FTPClient.TYPE_BINARY);
