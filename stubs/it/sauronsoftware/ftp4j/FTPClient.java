@@ -68,6 +68,13 @@ public class FTPClient {
         check(ftp.sendNoOp());
     }
 
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        if (sendQuitCommand) {
+            ftp.logout();
+        }
+        ftp.disconnect();
+    }
+
     private void check(boolean done) throws IOException {
         if (!done) {
             throw new IOException(ftp.getReplyString());

@@ -45,6 +45,12 @@ public class Ftp extends AsyncTask<Void, Void, FTPClient> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mFTPClient.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return mFTPClient;

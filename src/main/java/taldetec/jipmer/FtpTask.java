@@ -44,6 +44,13 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
             client.noop();
         } catch (Exception e) {
             e.printStackTrace();
+            f.renameTo(oldFile);
+        } finally {
+            try {
+                client.disconnect(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return client;

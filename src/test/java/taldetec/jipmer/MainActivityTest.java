@@ -87,6 +87,12 @@ public class MainActivityTest {
         File recording = new File(Environment.getExternalStorageDirectory(), "JipmerRadioListenerFeedback.mp3");
         byte[] voice = {1, 2, 3, 4};
         Files.write(recording.toPath(), voice);
+        UserAccount radio = server.getUserAccount("RADIO_FTP_USER");
+        radio.setPassword("changed");
+        activity.findViewById(R.id.send).performClick();
+        finishTasks();
+        assertArrayEquals(voice, Files.readAllBytes(recording.toPath()));
+        radio.setPassword("RADIO_FTP_PASSWORD");
         activity.findViewById(R.id.send).performClick();
         finishTasks();
 
