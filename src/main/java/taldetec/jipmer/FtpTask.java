@@ -14,7 +14,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
 
 
     //*********Creating File to Change File Name before uploading in the server**************
-    int uploadint;
+    int uploadResult;
     FTPClient client;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyyHH-mm-ss");
     String dateAsString = simpleDateFormat.format(new Date());
@@ -60,7 +60,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
     @Override
     protected void onPostExecute(FTPClient client) {
         super.onPostExecute(client);
-        if (uploadint == 1) {
+        if (uploadResult == 1) {
             MainActivity.completeUpload(1);
 
         } else {
@@ -102,7 +102,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
             File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
             f1.renameTo(uploadaf);
 
-            uploadint = 1;
+            uploadResult = 1;
         }
 
         public void aborted() {
@@ -113,7 +113,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
             File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
             f1.renameTo(uploadaf);
 
-            uploadint = 2;
+            uploadResult = 2;
         }
 
         public void failed() {
@@ -122,7 +122,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
             System.out.println(" failed ...");
             File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
             f1.renameTo(uploadaf);
-            uploadint = 2;
+            uploadResult = 2;
 
         }
 
