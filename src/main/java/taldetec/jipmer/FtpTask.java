@@ -20,7 +20,6 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
     String dateAsString = simpleDateFormat.format(new Date());
     File oldFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
     File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dateAsString + "JipmerRadioListenerFeedback.mp3");
-    File f1 = new File(String.valueOf(f));
     int i;
 
     @Override
@@ -99,8 +98,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
             System.out.println(" completed ...");
 
 
-            File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
-            f1.renameTo(uploadaf);
+            f.renameTo(oldFile);
 
             uploadResult = 1;
         }
@@ -110,8 +108,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
 
             // Transfer aborted
             System.out.println(" aborted ...");
-            File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
-            f1.renameTo(uploadaf);
+            f.renameTo(oldFile);
 
             uploadResult = 2;
         }
@@ -120,8 +117,7 @@ class FtpTask extends AsyncTask<Void, Void, FTPClient> {
 
             // Transfer failed
             System.out.println(" failed ...");
-            File uploadaf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JipmerRadioListenerFeedback.mp3");
-            f1.renameTo(uploadaf);
+            f.renameTo(oldFile);
             uploadResult = 2;
 
         }
