@@ -41,7 +41,7 @@ public class Ftp extends AsyncTask<Void, Void, FTPClient> {
                 filenameArrayList.add(ftpFiles[i].getName());
             }
             Collections.reverse(filenameArrayList);
-            MainActivity.completeUpload(filenameArrayList);
+            MainActivity.showPodcasts(filenameArrayList);
 
         } catch (Exception e) {
             e.printStackTrace();

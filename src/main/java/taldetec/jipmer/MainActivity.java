@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
         new FtpTask().execute();
     }
 
-    static void completeUpload(final ArrayList<String> names) {
+    static void showPodcasts(final ArrayList<String> names) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.adapter.clear();
